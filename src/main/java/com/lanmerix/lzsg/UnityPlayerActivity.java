@@ -1,0 +1,5 @@
+package com.lanmerix.lzsg;
+
+public class UnityPlayerActivity extends UnityPlayerNativeActivity
+{
+}
