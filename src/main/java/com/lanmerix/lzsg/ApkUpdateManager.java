@@ -178,7 +178,7 @@ public class ApkUpdateManager {
                         mMsg.setText("安装包校验失败");
                         break;
                     }
-                    mMsg.setText("下载完成，正在安\ufffd?");
+                    mMsg.setText("下载完成，正在安装");
 
                     installApk(mContext, saveFileName);
 

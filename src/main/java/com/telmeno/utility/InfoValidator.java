@@ -94,7 +94,7 @@ public final class InfoValidator {
         str = roleInfo.getGameRoleLevel();
         str = (str == null) || (str.equalsIgnoreCase("null")) || (TextUtils.isEmpty(str)) ? "0" : str;
 
-        roleInfo.setGameUserLevel(str);
+        roleInfo.setGameRoleLevel(str);
     }
 
     private static String resolveChannelGoodsId(String goodsID) {

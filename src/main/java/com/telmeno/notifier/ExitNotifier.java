@@ -1,0 +1,5 @@
+package com.telmeno.notifier;
+
+public interface ExitNotifier {
+    void onSuccess();
+}

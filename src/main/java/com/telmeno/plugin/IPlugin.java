@@ -1,0 +1,5 @@
+package com.telmeno.plugin;
+
+public interface IPlugin {
+    void callPlugin(Object... args);
+}

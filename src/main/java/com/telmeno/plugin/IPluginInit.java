@@ -1,0 +1,5 @@
+package com.telmeno.plugin;
+
+public interface IPluginInit {
+    void registerPlugins(PluginManager pluginManager);
+}

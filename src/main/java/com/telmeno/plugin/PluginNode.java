@@ -1,0 +1,5 @@
+package com.telmeno.plugin;
+
+public enum PluginNode {
+    SET_GAME_ROLE
+}
