@@ -89,9 +89,13 @@ public class ApkUpdateManagerTest {
         assertEquals("游戏版本更新", shadowOf(notice).getTitle().toString());
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
-        TextView message = (TextView) shadowOf(download).getView();
-        for (int i = 0; i < 500 && !message.getText().toString().matches("下载完成.*|安装包校验失败"); i++) {
+        return awaitDownload();
+    }
+
+    // Lets the download run to its end; returns the download dialog's last text.
+    static String awaitDownload() throws InterruptedException {
+        TextView message = (TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        for (int i = 0; i < 3000 && !message.getText().toString().matches("下载完成.*|安装包校验失败"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,16 +44,10 @@ public class GameStart {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         System.out.println("screen: " + splash.getClass().getName());
 
-        // The player taps "allow" on the system's permission request.
-        ShadowActivity.IntentForResult request = shadowOf(splash).getNextStartedActivityForResult();
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
         System.out.println("asks for: " + Arrays.toString(asked));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        int[] granted = new int[asked.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        shadowOf(splash).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", granted));
+        StartTest.answerPermissions(splash, PackageManager.PERMISSION_GRANTED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -109,13 +102,8 @@ public class GameStart {
             System.out.println("press: " + notice.getButton(AlertDialog.BUTTON_POSITIVE).getText());
             notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
-            TextView message = (TextView) shadowOf(download).getView();
-            for (int i = 0; i < 3000 && !message.getText().toString().matches("下载完成.*|安装包校验失败"); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            System.out.println("dialog: " + shadowOf(download).getTitle() + " / " + message.getText());
+            String done = ApkUpdateManagerTest.awaitDownload();
+            System.out.println("dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() + " / " + done);
             Intent install = shadowOf(game).getNextStartedActivity();
             System.out.println(install != null ? "install: " + install : "update: not installed");
         }

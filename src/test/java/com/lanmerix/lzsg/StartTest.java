@@ -35,7 +35,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    private static final int[] DENIED = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
 
     @Test
     public void applicationRegistersThePluginsOfItsConfig() {
@@ -57,7 +56,7 @@ public class StartTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        splash.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        answerPermissions(splash, PackageManager.PERMISSION_GRANTED);
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -70,7 +69,7 @@ public class StartTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         // "开启" where the system would no longer ask: the app's settings page, then a new check.
-        deny(splash);
+        answerPermissions(splash, PackageManager.PERMISSION_DENIED);
         assertEquals("请开启游戏运行所需权限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         press(AlertDialog.BUTTON_NEGATIVE);
         ShadowActivity.IntentForResult settings = shadowOf(splash).getNextStartedActivityForResult();
@@ -80,25 +79,28 @@ public class StartTest {
         shadowOf(splash).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
 
         // "开启" where the system would ask: the request again.
-        deny(splash);
+        answerPermissions(splash, PackageManager.PERMISSION_DENIED);
         for (String permission : STORAGE) {
             shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
         }
         press(AlertDialog.BUTTON_NEGATIVE);
 
         // "取消": the game does not start.
-        deny(splash);
+        answerPermissions(splash, PackageManager.PERMISSION_DENIED);
         assertFalse(splash.isFinishing());
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
     }
 
-    // Answers the last permission request as the system does when the player refuses.
-    private static void deny(Activity activity) {
+    // Answers the last permission request as the system does when the player taps "allow" or refuses.
+    static void answerPermissions(Activity activity, int result) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.intent.getAction());
-        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", STORAGE)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", DENIED);
+        String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, result);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
     }
 
