@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -29,13 +28,14 @@ public class ApkUpdateManager {
     private Dialog noticeDialog;
     private Dialog downloadDialog;
 
-    private static final String savePath = Environment.getExternalStorageDirectory() + File.separator + "temp" + File.separator;
-    private static final String saveFileName = savePath + "GameUpdateRelease.apk";
+    private String savePath;
+    private String saveFileName;
     private int progress;
     private String updateFlag = "1";
     private boolean interceptFlag = false;
     private static final int DOWN_UPDATE = 1;
     private static final int DOWN_OVER = 2;
+    private static final int DOWN_FAIL = 3;
     private Thread downLoadThread;
     private String apkUrl;
     private int apkSize;
@@ -50,6 +50,8 @@ public class ApkUpdateManager {
 
     public void Init(Context context) {
         mContext = context;
+        savePath = context.getCacheDir() + File.separator;
+        saveFileName = savePath + "GameUpdateRelease.apk";
     }
 
     public void downloadApk(String apkPath) {
@@ -161,6 +163,7 @@ public class ApkUpdateManager {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DOWN_FAIL);
             }
         }
     };
@@ -182,6 +185,10 @@ public class ApkUpdateManager {
 
                     installApk(mContext, saveFileName);
 
+                    break;
+                case DOWN_FAIL:
+                    downloadDialog.dismiss();
+                    showNoticeDialog(updateFlag, "下载失败，请重试");
                     break;
             }
         }
@@ -207,6 +214,7 @@ public class ApkUpdateManager {
         if (!file.exists()) {
             return;
         }
+        file.setReadable(true, false);
 
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");

@@ -92,7 +92,7 @@ public class SplashActivity extends GameSplashActivity {
                 permissionCheck = ContextCompat.checkSelfPermission(activity, curPermission);
             } catch (RuntimeException e) {
                 Log.e("permission", "RuntimeException:" + e.getMessage());
-                return null;
+                permissionCheck = PackageManager.PERMISSION_DENIED;
             }
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 Log.i("permission", "getNoGrantedPermission ActivityCompat.checkSelfPermission != PackageManager.PERMISSION_GRANTED:" + curPermission);

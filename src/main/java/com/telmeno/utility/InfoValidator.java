@@ -163,9 +163,9 @@ public final class InfoValidator {
     }
 
     private static String checkRoleBalance(String roleBalance) {
-        int i = 0;
+        double i = 0;
         try {
-            i = Integer.parseInt(roleBalance);
+            i = Double.parseDouble(roleBalance);
         } catch (Exception ex) {
         }
         roleBalance = (roleBalance == null) || (roleBalance.equalsIgnoreCase("null")) || (TextUtils.isEmpty(roleBalance)) || (i <= 0) ? "0" : roleBalance;

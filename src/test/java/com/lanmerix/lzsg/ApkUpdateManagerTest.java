@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -55,7 +54,7 @@ public class ApkUpdateManagerTest {
         });
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        File saved = new File(Environment.getExternalStorageDirectory(), "temp/GameUpdateRelease.apk");
+        File saved = new File(game.getCacheDir(), "GameUpdateRelease.apk");
         try {
             ApkUpdateManager.getInstance().Init(game);
             ApkUpdateManager.getInstance().downloadApk(url + "ours.zip");
@@ -71,6 +70,14 @@ public class ApkUpdateManagerTest {
             assertEquals("安装包校验失败", update(url, theirs, saved));
             assertFalse(saved.exists());
             assertNull(shadowOf(game).getNextStartedActivity());
+
+            // A dropped connection brings the notice back, and its "下载" tries again.
+            ApkUpdateManager.getInstance().downloadApk(url + "gone.apk");
+            for (int i = 0; i < 2; i++) {
+                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals("下载失败，请重试", awaitDownload());
+            }
         } finally {
             server.stop(0);
         }
@@ -92,14 +99,18 @@ public class ApkUpdateManagerTest {
         return awaitDownload();
     }
 
-    // Lets the download run to its end; returns the download dialog's last text.
+    // Lets the download run to its end; returns the last text that the player is shown.
     static String awaitDownload() throws InterruptedException {
-        TextView message = (TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        for (int i = 0; i < 3000 && !message.getText().toString().matches("下载完成.*|安装包校验失败"); i++) {
+        for (int i = 0; i < 3000 && !shown().matches("下载完成.*|安装包校验失败|下载失败.*"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return message.getText().toString();
+        return shown();
+    }
+
+    private static String shown() {
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        return String.valueOf(dialog.getView() instanceof TextView ? ((TextView) dialog.getView()).getText() : dialog.getMessage());
     }
 
     private File signedApk(File keystore, String alias) throws Exception {

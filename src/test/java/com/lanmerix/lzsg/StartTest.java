@@ -92,6 +92,21 @@ public class StartTest {
         assertTrue(splash.isFinishing());
     }
 
+    @Test
+    public void splashAsksForThePermissionsThatItCannotCheck() {
+        SplashActivity splash = Robolectric.buildActivity(UncheckedSplash.class).setup().get();
+
+        assertTrue(Arrays.asList(shadowOf(splash).getLastRequestedPermission().requestedPermissions).containsAll(Arrays.asList(STORAGE)));
+    }
+
+    // A device whose permission check throws.
+    public static class UncheckedSplash extends SplashActivity {
+        @Override
+        public int checkPermission(String permission, int pid, int uid) {
+            throw new SecurityException("no permission check");
+        }
+    }
+
     // Answers the last permission request as the system does when the player taps "allow" or refuses.
     static void answerPermissions(Activity activity, int result) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
