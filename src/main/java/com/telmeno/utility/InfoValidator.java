@@ -8,6 +8,7 @@ import com.telmeno.entity.GameRoleInfo;
 import com.telmeno.entity.OrderInfo;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public final class InfoValidator {
     private static final String LOG_TAG = "BaseLib.PUs";
@@ -23,14 +24,14 @@ public final class InfoValidator {
 
     private static void checkOrderInfo(OrderInfo orderInfo) {
         if (orderInfo == null) {
-            Log.e("BaseLib.PUs", "=>checkOrderInfo, roleInfo null error");
+            Log.e(LOG_TAG, "=>checkOrderInfo, roleInfo null error");
             return;
         }
 
         String goodsID = orderInfo.getGoodsID().trim();
-        String config = Base64.encodeToString(goodsID.getBytes(), 2);
+        String config = Base64.encodeToString(goodsID.getBytes(), Base64.NO_WRAP);
         config = AppConfig.getInstance().getConfigValue(config);
-        String channelGoodsID = new String(Base64.decode(config, 2));
+        String channelGoodsID = new String(Base64.decode(config, Base64.NO_WRAP));
         if ((TextUtils.isEmpty(channelGoodsID)) || ("0".equalsIgnoreCase(channelGoodsID))) {
             channelGoodsID = goodsID;
         }
@@ -47,15 +48,15 @@ public final class InfoValidator {
         orderInfo.setGoodsDesc(goodsDesc);
 
         double price = orderInfo.getAmount();
-        int mccount = orderInfo.getCount();
+        int count = orderInfo.getCount();
 
-        if ((price <= 0.0D) || (mccount <= 0)) {
-            price = 1.0D;
+        if ((price <= 0.0D) || (count <= 0)) {
+            price = DEFAULT_PRICE;
         } else {
-            price = new BigDecimal(price / mccount).setScale(2, 4).doubleValue();
+            price = new BigDecimal(price / count).setScale(2, RoundingMode.HALF_UP).doubleValue();
 
-            if (price < 1.0D) {
-                price = 1.0D;
+            if (price < DEFAULT_PRICE) {
+                price = DEFAULT_PRICE;
             }
         }
         orderInfo.setPrice(price);
@@ -63,45 +64,45 @@ public final class InfoValidator {
 
     public static void checkRoleInfo(GameRoleInfo roleInfo) {
         if (roleInfo == null) {
-            Log.e("BaseLib.PUs", "=>checkRoleInfo, roleInfo null error");
+            Log.e(LOG_TAG, "=>checkRoleInfo, roleInfo null error");
             return;
         }
 
         roleInfo.setServerID(checkServerId(roleInfo.getServerID()));
 
         String str = roleInfo.getServerName();
-        str = (str == null) || (str.equalsIgnoreCase("null")) || (TextUtils.isEmpty(str)) ? "undefine" : str;
+        str = (str == null) || (str.equalsIgnoreCase("null")) || (TextUtils.isEmpty(str)) ? DEFAULT_SERVER_NAME : str;
 
         roleInfo.setServerName(str);
 
         str = roleInfo.getGameRoleName();
-        str = (str == null) || (str.equalsIgnoreCase("null")) || (TextUtils.isEmpty(str)) ? "undefine" : str;
+        str = (str == null) || (str.equalsIgnoreCase("null")) || (TextUtils.isEmpty(str)) ? DEFAULT_ROLE_NAME : str;
 
         roleInfo.setGameRoleName(str);
 
         str = roleInfo.getGameRoleID();
-        str = (str == null) || (str.equalsIgnoreCase("null")) || (TextUtils.isEmpty(str)) ? "1" : str;
+        str = (str == null) || (str.equalsIgnoreCase("null")) || (TextUtils.isEmpty(str)) ? DEFAULT_ROLE_ID : str;
 
         roleInfo.setGameRoleID(str);
 
         roleInfo.setGameBalance(checkRoleBalance(roleInfo.getGameBalance()));
 
         str = roleInfo.getVipLevel();
-        str = (str == null) || (str.equalsIgnoreCase("null")) || (TextUtils.isEmpty(str)) ? "0" : str;
+        str = (str == null) || (str.equalsIgnoreCase("null")) || (TextUtils.isEmpty(str)) ? DEFAULT_VIP_LEVEL : str;
 
         roleInfo.setVipLevel(str);
 
         str = roleInfo.getGameRoleLevel();
-        str = (str == null) || (str.equalsIgnoreCase("null")) || (TextUtils.isEmpty(str)) ? "0" : str;
+        str = (str == null) || (str.equalsIgnoreCase("null")) || (TextUtils.isEmpty(str)) ? DEFAULT_ROLE_LEVEL : str;
 
         roleInfo.setGameRoleLevel(str);
     }
 
     private static String resolveChannelGoodsId(String goodsID) {
         goodsID = goodsID.trim();
-        String config = Base64.encodeToString(goodsID.getBytes(), 2);
+        String config = Base64.encodeToString(goodsID.getBytes(), Base64.NO_WRAP);
         config = AppConfig.getInstance().getConfigValue(config);
-        String channelGoodsID = new String(Base64.decode(config, 2));
+        String channelGoodsID = new String(Base64.decode(config, Base64.NO_WRAP));
         if ((TextUtils.isEmpty(channelGoodsID)) || ("0".equalsIgnoreCase(channelGoodsID))) {
             channelGoodsID = goodsID;
         }
@@ -123,66 +124,66 @@ public final class InfoValidator {
         double price;
 
         if ((totalPrice <= 0.0D) || (count <= 0)) {
-            price = 1.0D;
+            price = DEFAULT_PRICE;
         } else {
-            price = new BigDecimal(totalPrice / count).setScale(2, 4).doubleValue();
+            price = new BigDecimal(totalPrice / count).setScale(2, RoundingMode.HALF_UP).doubleValue();
 
-            if (price < 1.0D)
-                price = 1.0D;
+            if (price < DEFAULT_PRICE)
+                price = DEFAULT_PRICE;
         }
         return price;
     }
 
     private static String checkServerId(String serverId) {
-        int i = 0;
+        int id = 0;
         try {
-            i = Integer.parseInt(serverId);
+            id = Integer.parseInt(serverId);
         } catch (Exception ex) {
         }
-        serverId = (serverId == null) || (serverId.equalsIgnoreCase("null")) || (TextUtils.isEmpty(serverId)) || (i <= 0) ? "9999" : serverId;
+        serverId = (serverId == null) || (serverId.equalsIgnoreCase("null")) || (TextUtils.isEmpty(serverId)) || (id <= 0) ? DEFAULT_SERVER_ID : serverId;
 
         return serverId;
     }
 
     private static String checkServerName(String serverName) {
-        serverName = (serverName == null) || (serverName.equalsIgnoreCase("null")) || (TextUtils.isEmpty(serverName)) ? "undefine" : serverName;
+        serverName = (serverName == null) || (serverName.equalsIgnoreCase("null")) || (TextUtils.isEmpty(serverName)) ? DEFAULT_SERVER_NAME : serverName;
 
         return serverName;
     }
 
     private static String checkRoleName(String roleName) {
-        roleName = (roleName == null) || (roleName.equalsIgnoreCase("null")) || (TextUtils.isEmpty(roleName)) ? "undefine" : roleName;
+        roleName = (roleName == null) || (roleName.equalsIgnoreCase("null")) || (TextUtils.isEmpty(roleName)) ? DEFAULT_ROLE_NAME : roleName;
 
         return roleName;
     }
 
     private static String checkRoleId(String roleId) {
-        roleId = (roleId == null) || (roleId.equalsIgnoreCase("null")) || (TextUtils.isEmpty(roleId)) ? "1" : roleId;
+        roleId = (roleId == null) || (roleId.equalsIgnoreCase("null")) || (TextUtils.isEmpty(roleId)) ? DEFAULT_ROLE_ID : roleId;
 
         return roleId;
     }
 
     private static String checkRoleBalance(String roleBalance) {
-        double i = 0;
+        double balance = 0;
         try {
-            i = Double.parseDouble(roleBalance);
+            balance = Double.parseDouble(roleBalance);
         } catch (Exception ex) {
         }
-        roleBalance = (roleBalance == null) || (roleBalance.equalsIgnoreCase("null")) || (TextUtils.isEmpty(roleBalance)) || (i <= 0) ? "0" : roleBalance;
+        roleBalance = (roleBalance == null) || (roleBalance.equalsIgnoreCase("null")) || (TextUtils.isEmpty(roleBalance)) || (balance <= 0) ? DEFAULT_BALANCE : roleBalance;
 
         return roleBalance;
     }
 
     private static String checkVipLevel(String viplevel) {
-        viplevel = (viplevel == null) || (viplevel.equalsIgnoreCase("null")) || (TextUtils.isEmpty(viplevel)) ? "0" : viplevel;
+        viplevel = (viplevel == null) || (viplevel.equalsIgnoreCase("null")) || (TextUtils.isEmpty(viplevel)) ? DEFAULT_VIP_LEVEL : viplevel;
 
         return viplevel;
     }
 
-    private static String checkRoleLevel(String userLevel) {
-        userLevel = (userLevel == null) || (userLevel.equalsIgnoreCase("null")) || (TextUtils.isEmpty(userLevel)) ? "0" : userLevel;
+    private static String checkRoleLevel(String roleLevel) {
+        roleLevel = (roleLevel == null) || (roleLevel.equalsIgnoreCase("null")) || (TextUtils.isEmpty(roleLevel)) ? DEFAULT_ROLE_LEVEL : roleLevel;
 
-        return userLevel;
+        return roleLevel;
     }
 
     // Assembles the key from numbers and fragments of other literals
