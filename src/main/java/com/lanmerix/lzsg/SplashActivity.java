@@ -104,15 +104,15 @@ public class SplashActivity extends GameSplashActivity {
     }
 
     public void CheckPermission() {
-        PackageInfo package_info = null;
+        PackageInfo packageInfo = null;
         PackageManager pm = getPackageManager();
         try {
-            package_info = pm.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
+            packageInfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        String[] permissions = package_info.requestedPermissions;
+        String[] permissions = packageInfo.requestedPermissions;
 
         List<String> needRequest = Arrays.asList(needRequestPermissions);
 
@@ -151,8 +151,7 @@ public class SplashActivity extends GameSplashActivity {
         ArrayList<String> needGrantPermissions = new ArrayList<>();
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                String permissionName = permissions[i];
-                needGrantPermissions.add(permissionName);
+                needGrantPermissions.add(permissions[i]);
             }
         }
         if (needGrantPermissions.size() > 0) {
@@ -180,9 +179,7 @@ public class SplashActivity extends GameSplashActivity {
     }
 
     public void showMissingPermissionDialog(final ArrayList<String> missingPermissions) {
-        String message = permissionMissing;
-
-        showMessageOKCancel(message,
+        showMessageOKCancel(permissionMissing,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         SplashActivity.this.finish();
@@ -193,15 +190,15 @@ public class SplashActivity extends GameSplashActivity {
 
                         String[] permissions = missingPermissions.toArray(new String[missingPermissions.size()]);
 
-                        boolean showRationale = false;
+                        boolean openSettings = false;
                         for (int i = 0; i < permissions.length; i++) {
                             if (!ActivityCompat.shouldShowRequestPermissionRationale(SplashActivity.this, permissions[i])) {
-                                showRationale = true;
+                                openSettings = true;
                                 break;
                             }
                         }
 
-                        if (showRationale) {
+                        if (openSettings) {
                             goToAppSetting();
                         } else {
                             ActivityCompat.requestPermissions(SplashActivity.this, permissions, 1);
@@ -212,13 +209,12 @@ public class SplashActivity extends GameSplashActivity {
 
     String permissionMissing = "请开启游戏运行所需权限";
 
-    private void showMessageOKCancel(String message, DialogInterface.OnClickListener onClickListener_OK, DialogInterface.OnClickListener onClickListener_Cancel) {
+    private void showMessageOKCancel(String message, DialogInterface.OnClickListener cancelListener, DialogInterface.OnClickListener openListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("");
         builder.setMessage(message);
-        builder.setPositiveButton("取消", onClickListener_OK);
-        builder.setNegativeButton("开启", onClickListener_Cancel);
-        builder.create();
+        builder.setPositiveButton("取消", cancelListener);
+        builder.setNegativeButton("开启", openListener);
         builder.show();
     }
 }
