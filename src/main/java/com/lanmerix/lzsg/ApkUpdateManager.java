@@ -141,9 +141,7 @@ public class ApkUpdateManager {
                 if (!file.exists()) {
                     file.mkdir();
                 }
-                String apkFile = saveFileName;
-                File ApkFile = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                FileOutputStream fos = new FileOutputStream(saveFileName);
                 int count = 0;
                 byte buf[] = new byte[1024];
                 do {
@@ -209,8 +207,8 @@ public class ApkUpdateManager {
         }
     }
 
-    public static void  installApk(Context context,String vFilePath){
-        File file = new File(vFilePath);
+    public static void  installApk(Context context,String filePath){
+        File file = new File(filePath);
         if (!file.exists()) {
             return;
         }
