@@ -16,9 +16,9 @@ import com.unity3d.player.UnityPlayer;
 
 public class AndroidNotificator extends BroadcastReceiver {
 
-	public static void ShowNotification(String appname, String title, String content, long _millis, int repeatType, int notify) throws IllegalArgumentException {
-		// _millis is an absolute wall-clock time, because the alarms use RTC_WAKEUP.
-		if (_millis < 0) {
+	public static void ShowNotification(String appname, String title, String content, long timeInMillis, int repeatType, int notify) throws IllegalArgumentException {
+		// timeInMillis is an absolute wall-clock time, because the alarms use RTC_WAKEUP.
+		if (timeInMillis < 0) {
 			throw new IllegalArgumentException("The param: timeInMillis < 0");
 		}
 		Activity activity = UnityPlayer.currentActivity;
@@ -34,13 +34,12 @@ public class AndroidNotificator extends BroadcastReceiver {
 		PendingIntent pi = PendingIntent.getBroadcast(activity, notify, i,PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		if (repeatType == 1) {
-			// 86400000 ms is one day; repeatType 2 is seven days (604800000 ms), and any other
-			// value fires once.
-			am.setRepeating(AlarmManager.RTC_WAKEUP, _millis, 86400000, pi);
+			// repeatType 1 repeats daily, 2 every seven days, and any other value fires once.
+			am.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis, AlarmManager.INTERVAL_DAY, pi);
 		} else if (repeatType == 2) {
-			am.setRepeating(AlarmManager.RTC_WAKEUP, _millis, 86400000 * 7, pi);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis, AlarmManager.INTERVAL_DAY * 7, pi);
 		} else {
-			am.set(AlarmManager.RTC_WAKEUP, _millis, pi);
+			am.set(AlarmManager.RTC_WAKEUP, timeInMillis, pi);
 		}
 	}
 	public static void ClearNotification() {
